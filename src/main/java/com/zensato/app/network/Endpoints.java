@@ -6,8 +6,8 @@ package com.zensato.app.network;
  */
 public class Endpoints {
 
-    // عدّل هذا بسهولة عند نقل السيرفر
-    public static final String BASE_URL = "http://203.0.113.10/";
+    // عدّل هذا بسهولة عند نقل السيرفر، أو اضبطه بخاصية النظام zensato.base_url
+    public static final String BASE_URL = System.getProperty("zensato.base_url", "http://203.0.113.10/");
 
     // التوثيق
     public static final String LOGIN   = BASE_URL + "api/login.php";

@@ -22,6 +22,7 @@ import com.zensato.app.R;
 import com.zensato.app.model.Message;
 import com.zensato.app.network.ApiCallback;
 import com.zensato.app.network.ApiClient;
+import com.zensato.app.network.Endpoints;
 import com.zensato.app.ui.adapters.MessagesAdapter;
 import com.zensato.app.util.ImageUtil;
 import com.zensato.app.util.SessionManager;
@@ -121,7 +122,7 @@ public class ConversationActivity extends AppCompatActivity {
     }
 
     private void loadConversation() {
-        String url = "http://203.0.113.10/api/conversation_data.php?id="
+        String url = Endpoints.CONVERSATION_DATA + "?id="
                 + Uri.encode(conversationId);
         ApiClient.get(url, new ApiCallback() {
             @Override public void onSuccess(JSONObject response) {
@@ -187,7 +188,7 @@ public class ConversationActivity extends AppCompatActivity {
         messageInput.setText("");
         clearReply();
 
-        ApiClient.post("http://203.0.113.10/api/send_message.php", params, new ApiCallback() {
+        ApiClient.post(Endpoints.SEND_MESSAGE, params, new ApiCallback() {
             @Override public void onSuccess(JSONObject response) {
                 if (response.optBoolean("success", false)) {
                     JSONObject m = response.optJSONObject("message");
@@ -224,7 +225,7 @@ public class ConversationActivity extends AppCompatActivity {
     }
 
     private void fetchNewMessages() {
-        String url = "http://203.0.113.10/api/fetch_messages.php?conversation_id="
+        String url = Endpoints.FETCH_MESSAGES + "?conversation_id="
                 + Uri.encode(conversationId) + "&after_id=" + Uri.encode(adapter.getLastId());
         ApiClient.get(url, new ApiCallback() {
             @Override public void onSuccess(JSONObject response) {
@@ -306,7 +307,7 @@ public class ConversationActivity extends AppCompatActivity {
     private void deleteMessage(Message m) {
         Map<String, String> params = new HashMap<>();
         params.put("message_id", m.id);
-        ApiClient.post("http://203.0.113.10/api/delete_message.php", params, new ApiCallback() {
+        ApiClient.post(Endpoints.DELETE_MESSAGE, params, new ApiCallback() {
             @Override public void onSuccess(JSONObject response) {
                 if (response.optBoolean("success", false)) {
                     m.isDeleted = true;

@@ -28,6 +28,7 @@ import com.zensato.app.model.SimpleUser;
 import com.zensato.app.network.ApiArrayCallback;
 import com.zensato.app.network.ApiCallback;
 import com.zensato.app.network.ApiClient;
+import com.zensato.app.network.Endpoints;
 import com.zensato.app.ui.adapters.FriendsToAddAdapter;
 import com.zensato.app.ui.adapters.MembersAdapter;
 import com.zensato.app.util.ImageUtil;
@@ -126,7 +127,7 @@ public class GroupSettingsActivity extends AppCompatActivity {
     }
 
     private void load() {
-        String url = "http://203.0.113.10/api/group_settings_data.php?id=" + Uri.encode(conversationId);
+        String url = Endpoints.GROUP_SETTINGS_DATA + "?id=" + Uri.encode(conversationId);
         ApiClient.get(url, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
@@ -182,7 +183,7 @@ public class GroupSettingsActivity extends AppCompatActivity {
         }
         // Debounce: only search once typing pauses
         searchRunnable = () -> {
-            String url = "http://203.0.113.10/api/search_user.php?q=" + Uri.encode(q);
+            String url = Endpoints.SEARCH_USER + "?q=" + Uri.encode(q);
             ApiClient.getArray(url, new ApiArrayCallback() {
                 @Override
                 public void onSuccess(JSONArray response) {
@@ -210,7 +211,7 @@ public class GroupSettingsActivity extends AppCompatActivity {
         Map<String, String> params = new HashMap<>();
         params.put("conversation_id", conversationId);
         params.put("user_id", user.id);
-        ApiClient.post("http://203.0.113.10/api/group_add_member.php", params, new ApiCallback() {
+        ApiClient.post(Endpoints.GROUP_ADD_MEMBER, params, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 if (response.optBoolean("success", false)) {
@@ -273,7 +274,7 @@ public class GroupSettingsActivity extends AppCompatActivity {
         params.put("conversation_id", conversationId);
         params.put("user_id", member.id);
         params.put("action", action);
-        ApiClient.post("http://203.0.113.10/api/group_set_admin.php", params, new ApiCallback() {
+        ApiClient.post(Endpoints.GROUP_SET_ADMIN, params, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 if (response.optBoolean("success", false)) load();
@@ -299,7 +300,7 @@ public class GroupSettingsActivity extends AppCompatActivity {
         Map<String, String> params = new HashMap<>();
         params.put("conversation_id", conversationId);
         params.put("user_id", member.id);
-        ApiClient.post("http://203.0.113.10/api/group_remove_member.php", params, new ApiCallback() {
+        ApiClient.post(Endpoints.GROUP_REMOVE_MEMBER, params, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 if (response.optBoolean("success", false)) load();
@@ -333,7 +334,7 @@ public class GroupSettingsActivity extends AppCompatActivity {
         params.put("conversation_id", conversationId);
         params.put("action", "name");
         params.put("name", name);
-        ApiClient.post("http://203.0.113.10/api/group_update.php", params, new ApiCallback() {
+        ApiClient.post(Endpoints.GROUP_UPDATE, params, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 if (response.optBoolean("success", false)) {
@@ -392,7 +393,7 @@ public class GroupSettingsActivity extends AppCompatActivity {
             Toast.makeText(this, "تعذر قراءة الصورة", Toast.LENGTH_SHORT).show();
             return;
         }
-        ApiClient.uploadFile("http://203.0.113.10/api/upload_photo.php", file, "group", new ApiCallback() {
+        ApiClient.uploadFile(Endpoints.UPLOAD_PHOTO, file, "group", new ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 if (response.optBoolean("success", false)) {
@@ -414,7 +415,7 @@ public class GroupSettingsActivity extends AppCompatActivity {
         params.put("conversation_id", conversationId);
         params.put("action", "photo");
         params.put("photo", photoPath);
-        ApiClient.post("http://203.0.113.10/api/group_update.php", params, new ApiCallback() {
+        ApiClient.post(Endpoints.GROUP_UPDATE, params, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 if (response.optBoolean("success", false)) {
@@ -435,7 +436,7 @@ public class GroupSettingsActivity extends AppCompatActivity {
         Map<String, String> params = new HashMap<>();
         params.put("conversation_id", conversationId);
         params.put("action", "delete_photo");
-        ApiClient.post("http://203.0.113.10/api/group_update.php", params, new ApiCallback() {
+        ApiClient.post(Endpoints.GROUP_UPDATE, params, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 if (response.optBoolean("success", false)) {
@@ -483,7 +484,7 @@ public class GroupSettingsActivity extends AppCompatActivity {
     private void leaveGroup() {
         Map<String, String> params = new HashMap<>();
         params.put("conversation_id", conversationId);
-        ApiClient.post("http://203.0.113.10/api/group_leave.php", params, new ApiCallback() {
+        ApiClient.post(Endpoints.GROUP_LEAVE, params, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 if (response.optBoolean("success", false)) {

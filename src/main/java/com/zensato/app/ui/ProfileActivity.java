@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.zensato.app.R;
 import com.zensato.app.network.ApiCallback;
 import com.zensato.app.network.ApiClient;
+import com.zensato.app.network.Endpoints;
 import com.zensato.app.util.ImageUtil;
 import com.zensato.app.util.SessionManager;
 
@@ -68,7 +69,7 @@ public class ProfileActivity extends AppCompatActivity {
         Map<String, String> body = new HashMap<>();
         body.put("username", username);
 
-        ApiClient.post("http://203.0.113.10/api/set_username.php", body, new ApiCallback() {
+        ApiClient.post(Endpoints.SET_USERNAME, body, new ApiCallback() {
             @Override public void onSuccess(JSONObject res) {
                 if (res.optBoolean("success", false)) {
                     usernameMsg.setText("✔ تم حفظ اسم المستخدم بنجاح");
@@ -97,7 +98,7 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     private void doLogout() {
-        ApiClient.get("http://203.0.113.10/api/logout.php", new ApiCallback() {
+        ApiClient.get(Endpoints.LOGOUT, new ApiCallback() {
             @Override public void onSuccess(JSONObject result) {
                 finishLogout();
             }

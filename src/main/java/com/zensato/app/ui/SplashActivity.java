@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.zensato.app.R;
 import com.zensato.app.network.ApiCallback;
 import com.zensato.app.network.ApiClient;
+import com.zensato.app.network.Endpoints;
 import com.zensato.app.util.SessionManager;
 
 import org.json.JSONObject;
@@ -25,7 +26,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        ApiClient.get("http://203.0.113.10/api/me.php", new ApiCallback() {
+        ApiClient.get(Endpoints.ME, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 if (result.optBoolean("success", false)) {

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.zensato.app.R;
 import com.zensato.app.network.ApiCallback;
 import com.zensato.app.network.ApiClient;
+import com.zensato.app.network.Endpoints;
 import com.zensato.app.util.ImageUtil;
 
 import java.util.HashMap;
@@ -55,7 +56,7 @@ public class UserProfileActivity extends AppCompatActivity {
     }
 
     private void load() {
-        ApiClient.get("http://203.0.113.10/api/user_profile_data.php?id=" + Uri.encode(targetId), new ApiCallback() {
+        ApiClient.get(Endpoints.USER_PROFILE_DATA + "?id=" + Uri.encode(targetId), new ApiCallback() {
             @Override public void onSuccess(JSONObject response) {
                 if (!response.optBoolean("success", false)) {
                     Toast.makeText(UserProfileActivity.this, response.optString("error", "خطأ"), Toast.LENGTH_SHORT).show();
@@ -98,7 +99,7 @@ public class UserProfileActivity extends AppCompatActivity {
 
     private void unfriend() {
         Map<String,String> body = new HashMap<>(); body.put("user_id", targetId);
-        ApiClient.post("http://203.0.113.10/api/unfriend.php", body, new ApiCallback() {
+        ApiClient.post(Endpoints.UNFRIEND, body, new ApiCallback() {
             @Override public void onSuccess(JSONObject response) {
                 if (response.optBoolean("success", false)) { load(); return; }
                 Toast.makeText(UserProfileActivity.this, response.optString("error", "خطأ"), Toast.LENGTH_SHORT).show();
@@ -109,7 +110,7 @@ public class UserProfileActivity extends AppCompatActivity {
 
     private void respond(String action) {
         Map<String,String> body = new HashMap<>(); body.put("from_user", targetId); body.put("action", action);
-        ApiClient.post("http://203.0.113.10/api/friend_response.php", body, new ApiCallback() {
+        ApiClient.post(Endpoints.FRIEND_RESPONSE, body, new ApiCallback() {
             @Override public void onSuccess(JSONObject response) {
                 if (response.optBoolean("success", false)) { load(); return; }
                 Toast.makeText(UserProfileActivity.this, response.optString("error", "خطأ"), Toast.LENGTH_SHORT).show();
@@ -120,7 +121,7 @@ public class UserProfileActivity extends AppCompatActivity {
 
     private void sendFriendRequest() {
         Map<String,String> body = new HashMap<>(); body.put("to_user", targetId); body.put("note", friendNoteInput.getText().toString().trim());
-        ApiClient.post("http://203.0.113.10/api/friend_request.php", body, new ApiCallback() {
+        ApiClient.post(Endpoints.FRIEND_REQUEST, body, new ApiCallback() {
             @Override public void onSuccess(JSONObject response) {
                 if (response.optBoolean("success", false)) { Toast.makeText(UserProfileActivity.this, "تم إرسال طلب الصداقة", Toast.LENGTH_SHORT).show(); load(); return; }
                 Toast.makeText(UserProfileActivity.this, response.optString("error", "خطأ"), Toast.LENGTH_SHORT).show();
