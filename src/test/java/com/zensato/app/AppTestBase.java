@@ -1,15 +1,17 @@
 package com.zensato.app;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.bumptech.glide.Glide;
 import com.zensato.app.network.ApiClient;
@@ -20,7 +22,8 @@ import com.zensato.stub.StubServer;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
-import java.util.function.BooleanSupplier;
+import java.time.Duration;
+import java.util.List;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -33,11 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Shared by the job tests: a fresh server stand-in on 127.0.0.1 per test, log-in, looper waits. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
-    protected static final String AHMAD = "tok-ahmad", SARA = "tok-sara", OMAR = "tok-omar";
+    protected static final String AHMAD = "tok-ahmad", SARA = "tok-sara", OMAR = "tok-omar", LAYLA = "tok-layla";
     private static final int PORT = freePort();
     static {
         System.setProperty("zensato.base_url", "http://127.0.0.1:" + PORT + "/");
@@ -68,16 +72,14 @@ public abstract class AppTestBase {
         }
     }
 
+    protected interface Check { boolean holds() throws Exception; }
+
     /** Runs the main looper until the condition holds, as the app's answers arrive on it. */
-    protected static void waitFor(BooleanSupplier condition) {
+    protected static void waitFor(Check condition) throws Exception {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            if (condition.holds()) return;
+            Thread.sleep(10);
         }
         throw new AssertionError("timed out");
     }
@@ -103,17 +105,40 @@ public abstract class AppTestBase {
         return follow(login);
     }
 
-    protected static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
+    protected static void type(Object root, int id, String text) {
+        ((TextView) view(root, id)).setText(text);
     }
 
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+    protected static String text(Object root, int id) {
+        return ((TextView) view(root, id)).getText().toString();
+    }
+
+    /** Lets the main looper's clock run on, for the app's delayed work (debounce, polling). */
+    protected static void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    protected static void click(Object root, int id) {
+        view(root, id).performClick();
+    }
+
+    protected static View view(Object root, int id) {
+        return root instanceof Activity ? ((Activity) root).findViewById(id)
+                : root instanceof Dialog ? ((Dialog) root).findViewById(id) : ((View) root).findViewById(id);
+    }
+
+    protected static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Coming back to a screen. */
+    protected static void resume(Activity a) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
     }
 
     /** The row at a position of a list, once the list has laid it out. */
-    protected static View row(Activity a, int listId, int position) {
-        RecyclerView list = a.findViewById(listId);
+    protected static View row(Object root, int listId, int position) throws Exception {
+        RecyclerView list = (RecyclerView) view(root, listId);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
@@ -135,9 +160,13 @@ public abstract class AppTestBase {
         return new JSONObject(http.newCall(request.build()).execute().body().string());
     }
 
-    protected static void befriend(String from, String to, String toId) throws Exception {
-        api(from, "api/friend_request.php", "to_user", toId, "note", "");
-        JSONObject sender = api(from, "api/me.php").getJSONObject("user");
-        assertNotNull(api(to, "api/friend_response.php", "from_user", sender.getString("id"), "action", "accept"));
+    /** The user id of a token, as stubs/users.tsv numbers them. */
+    protected static String id(String token) {
+        return String.valueOf(List.of(AHMAD, SARA, OMAR, LAYLA).indexOf(token) + 1);
+    }
+
+    protected static void befriend(String from, String to) throws Exception {
+        api(from, "api/friend_request.php", "to_user", id(to), "note", "");
+        assertTrue(api(to, "api/friend_response.php", "from_user", id(from), "action", "accept").getBoolean("success"));
     }
 }
