@@ -160,7 +160,7 @@ public class StubServer {
                 if ("accept".equals(p.get("action"))) {
                     friendships.add(pair(me.id, other.id));
                     if (privateConv(me.id, other.id) == null) newConv("private", me, "member").roles.put(other.id, "member");
-                    notify(other.id, me.name + " قبل طلب صداقتك");
+                    notifyUser(other.id, me.name + " قبل طلب صداقتك");
                 }
                 return ok();
             }
@@ -349,10 +349,10 @@ public class StubServer {
 
     private void addMember(Conv g, User by, String id) {
         g.roles.put(id, "member");
-        notify(id, by.name + " أضافك إلى مجموعة " + g.name);
+        notifyUser(id, by.name + " أضافك إلى مجموعة " + g.name);
     }
 
-    private void notify(String to, String content) {
+    private void notifyUser(String to, String content) {
         Notif n = new Notif();
         n.to = to; n.content = content; n.createdAt = now();
         notifs.add(n);
