@@ -46,7 +46,7 @@ public abstract class AppTestBase {
     static {
         System.setProperty("zensato.base_url", "http://127.0.0.1:" + PORT + "/");
     }
-    protected StubServer server;
+    private StubServer server;
 
     @Before
     public void startServer() throws Exception {
