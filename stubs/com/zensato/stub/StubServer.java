@@ -69,8 +69,6 @@ public class StubServer {
         http.start();
     }
 
-    public int port() { return http.getAddress().getPort(); }
-
     public void stop() { http.stop(0); }
 
     private synchronized void handle(HttpExchange ex) throws IOException {

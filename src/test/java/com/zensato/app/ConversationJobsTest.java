@@ -110,6 +110,14 @@ public class ConversationJobsTest extends AppTestBase {
         later(3000);
         waitFor(() -> count(conv) == 2);
         assertEquals("هل أنت هنا؟", text(bubble(conv, 1), R.id.messageContentText));
+
+        // Sara writes just before my own send, before the next poll: both show, once each, in order.
+        api(SARA, "api/send_message.php", "conversation_id", "1", "content", "هل وصلتك رسالتي الأخيرة؟");
+        type(conv, R.id.messageInput, "أنا هنا");
+        click(conv, R.id.sendBtn);
+        waitFor(() -> count(conv) == 4);
+        assertEquals("هل وصلتك رسالتي الأخيرة؟", text(bubble(conv, 2), R.id.messageContentText));
+        assertEquals("أنا هنا", text(bubble(conv, 3), R.id.messageContentText));
     }
 
     @Test

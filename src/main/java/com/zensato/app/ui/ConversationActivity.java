@@ -191,11 +191,7 @@ public class ConversationActivity extends AppCompatActivity {
         ApiClient.post(Endpoints.SEND_MESSAGE, params, new ApiCallback() {
             @Override public void onSuccess(JSONObject response) {
                 if (response.optBoolean("success", false)) {
-                    JSONObject m = response.optJSONObject("message");
-                    if (m != null) {
-                        adapter.addMessage(Message.fromJson(m));
-                        scrollToBottom();
-                    }
+                    fetchNewMessages();
                 } else {
                     Toast.makeText(ConversationActivity.this,
                             response.optString("error", "تعذر الإرسال"), Toast.LENGTH_SHORT).show();
@@ -233,8 +229,10 @@ public class ConversationActivity extends AppCompatActivity {
                 JSONArray msgs = response.optJSONArray("messages");
                 if (msgs == null || msgs.length() == 0) return;
                 boolean atBottom = isScrolledNearBottom();
-                for (int i = 0; i < msgs.length(); i++)
-                    adapter.addMessage(Message.fromJson(msgs.optJSONObject(i)));
+                for (int i = 0; i < msgs.length(); i++) {
+                    Message m = Message.fromJson(msgs.optJSONObject(i));
+                    if (Long.parseLong(m.id) > Long.parseLong(adapter.getLastId())) adapter.addMessage(m);
+                }
                 if (atBottom) scrollToBottom();
             }
             @Override public void onError(String message) { /* silent */ }
