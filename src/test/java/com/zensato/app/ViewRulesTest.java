@@ -21,6 +21,8 @@ import com.zensato.app.util.ImageUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
@@ -63,6 +65,10 @@ public class ViewRulesTest extends AppTestBase {
                 .loadForRequest(HttpUrl.get("http://chat.example/api/me.php"));
         assertEquals("abc", back.get(0).value());
         assertTrue(jar.loadForRequest(HttpUrl.get("http://other.example/")).isEmpty());
+        jar.saveFromResponse(server, List.of(Cookie.parse(server, "lang=ar; Path=/")));
+        jar.saveFromResponse(server, List.of(Cookie.parse(server, "PHPSESSID=def; Path=/")));
+        assertEquals(Set.of("PHPSESSID=def", "lang=ar"), jar.loadForRequest(server).stream()
+                .map(c -> c.name() + "=" + c.value()).collect(Collectors.toSet()));
         jar.clear();
         assertTrue(jar.loadForRequest(server).isEmpty());
     }

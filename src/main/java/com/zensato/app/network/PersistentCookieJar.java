@@ -29,8 +29,14 @@ public class PersistentCookieJar implements CookieJar {
     @Override
     public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
         Set<String> set = new HashSet<>();
+        Set<String> names = new HashSet<>();
         for (Cookie c : cookies) {
             set.add(c.toString()); // صيغة صحيحة مثل "name=value; path=/"
+            names.add(c.name());
+        }
+        // Stored cookies that this response doesn't set again, such as the session, stay.
+        for (Cookie old : loadForRequest(url)) {
+            if (!names.contains(old.name())) set.add(old.toString());
         }
         if (!set.isEmpty()) {
             prefs.edit().putStringSet(host(url), set).apply();

@@ -185,12 +185,12 @@ public class ConversationActivity extends AppCompatActivity {
         params.put("conversation_id", conversationId);
         params.put("content", text);
         if (replyToId != null) params.put("reply_to", replyToId);
-        messageInput.setText("");
-        clearReply();
 
         ApiClient.post(Endpoints.SEND_MESSAGE, params, new ApiCallback() {
             @Override public void onSuccess(JSONObject response) {
                 if (response.optBoolean("success", false)) {
+                    messageInput.setText("");
+                    clearReply();
                     fetchNewMessages();
                 } else {
                     Toast.makeText(ConversationActivity.this,
@@ -246,7 +246,7 @@ public class ConversationActivity extends AppCompatActivity {
     }
 
     @Override protected void onResume() { super.onResume();
-        if (adapter != null && adapter.getItemCount() >= 0 && conversationId != null)
+        if (adapter != null && pollRunnable != null && conversationId != null)
             startPolling(); }
 
     @Override protected void onPause() { super.onPause(); stopPolling(); }

@@ -32,7 +32,8 @@ public class TimeUtil {
     public static String formatMessageTime(String sqlDate) {
         Date d = parse(sqlDate);
         // Both calendars are cut to midnight so the difference counts calendar days rather than
-        // elapsed time. For example, 23:00 yesterday against 00:30 today gives -1, "أمس".
+        // elapsed time, rounded as a day across a clock change lasts 23 or 25 hours. For example,
+        // 23:00 yesterday against 00:30 today gives -1, "أمس".
         Calendar today = Calendar.getInstance();
         today.set(Calendar.HOUR_OF_DAY, 0); today.set(Calendar.MINUTE, 0);
         today.set(Calendar.SECOND, 0); today.set(Calendar.MILLISECOND, 0);
@@ -42,7 +43,7 @@ public class TimeUtil {
         msg.set(Calendar.HOUR_OF_DAY, 0); msg.set(Calendar.MINUTE, 0);
         msg.set(Calendar.SECOND, 0); msg.set(Calendar.MILLISECOND, 0);
 
-        long diffDays = (msg.getTimeInMillis() - today.getTimeInMillis()) / (1000L * 60 * 60 * 24);
+        long diffDays = Math.round((msg.getTimeInMillis() - today.getTimeInMillis()) / (1000.0 * 60 * 60 * 24));
 
         if (diffDays == 0) {
             return new SimpleDateFormat("HH:mm", Locale.US).format(d);
