@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 15 to 20: a conversation's messages, sending, replies, polling, details and deletes. */
+/** A conversation's messages, sending, replies, polling, details and deletes. */
 public class ConversationJobsTest extends AppTestBase {
 
     /** Ahmad and Sara are friends, Sara has written "مرحبا"; Ahmad opens it from Home. */

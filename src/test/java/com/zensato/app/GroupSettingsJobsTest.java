@@ -30,7 +30,7 @@ import okhttp3.Request;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs 21 to 27: group settings, members and admins, name and photo, leaving. */
+/** Group settings, members and admins, name and photo, leaving. */
 public class GroupSettingsJobsTest extends AppTestBase {
     private String group;
 

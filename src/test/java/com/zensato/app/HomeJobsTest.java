@@ -17,7 +17,7 @@ import com.zensato.app.ui.UserProfileActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs 3 to 6: Home's conversations, search and new group, and the notifications screen. */
+/** Home's conversations, search and new group, and the notifications screen. */
 public class HomeJobsTest extends AppTestBase {
 
     @Test

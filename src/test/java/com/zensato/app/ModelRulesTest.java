@@ -18,7 +18,7 @@ import java.util.Locale;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** The rules under the lists: times (job 29), previews, message fields and image URLs. */
+/** The rules under the lists: times, previews, message fields and image URLs. */
 public class ModelRulesTest {
 
     private static String sql(Date d) {

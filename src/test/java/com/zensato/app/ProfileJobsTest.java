@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 7 to 14: my profile, and another user's profile with its friendship actions. */
+/** My profile, and another user's profile with its friendship actions. */
 public class ProfileJobsTest extends AppTestBase {
 
     private ProfileActivity myProfile() throws Exception {

@@ -15,7 +15,7 @@ import com.zensato.app.util.SessionManager;
 
 import org.junit.Test;
 
-/** Jobs 1 and 2: the session check at start, and log-in with a token. */
+/** The session check at start, and log-in with a token. */
 public class SessionJobsTest extends AppTestBase {
 
     @Test

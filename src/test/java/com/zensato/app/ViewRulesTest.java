@@ -31,7 +31,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Avatars (job 28), the cookie jar that keeps the session, and the search rows' badges. */
+/** Avatars, the cookie jar that keeps the session, and the search rows' badges. */
 public class ViewRulesTest extends AppTestBase {
 
     @Test
