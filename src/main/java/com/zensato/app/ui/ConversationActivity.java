@@ -116,8 +116,7 @@ public class ConversationActivity extends AppCompatActivity {
                 }
             }
         });
-        LinearLayoutManager lm = new LinearLayoutManager(this);
-        messagesList.setLayoutManager(lm);
+        messagesList.setLayoutManager(new LinearLayoutManager(this));
         messagesList.setAdapter(adapter);
     }
 

@@ -397,8 +397,7 @@ public class GroupSettingsActivity extends AppCompatActivity {
             @Override
             public void onSuccess(JSONObject response) {
                 if (response.optBoolean("success", false)) {
-                    String url = response.optString("url");
-                    updateGroupPhoto(url);
+                    updateGroupPhoto(response.optString("url"));
                 } else {
                     Toast.makeText(GroupSettingsActivity.this,
                             response.optString("error", "تعذر رفع الصورة"), Toast.LENGTH_SHORT).show();
